@@ -460,7 +460,7 @@ public class TalviLinPlatformAccess {
 			case 18:
 				break;
 			case 35:
-				returnMSG = TalviLinUtils.getInstance().getDeviceInfo();
+				returnMSG = getDeviceInfo();
 				break;
 			case 20:
 				TalvilinShareSDK.getInstance().SocialAndComment();
