@@ -28,6 +28,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -52,12 +53,12 @@ public class UnityConsole {
 	}
 
 	/** The phone: external storage mounted, the download service bindable; then the activity started. */
-	public static ActivityController<TalviLinActivity> start() {
+	public static <T extends TalviLinActivity> ActivityController<T> start(Class<T> activityClass) {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UnityDownloaderService.class),
 				Robolectric.setupService(UnityDownloaderService.class).onBind(null));
-		ActivityController<TalviLinActivity> controller = Robolectric.buildActivity(TalviLinActivity.class).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
 		settle();
 		return controller;
 	}
@@ -85,12 +86,23 @@ public class UnityConsole {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The messages that reached Unity's method, in order. */
+	public static List<String> sentToUnity(String method) {
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+			if (item.msg.startsWith("TalviLinSDK." + method + ": ")) {
+				messages.add(item.msg.substring(method.length() + 14));
+			}
+		}
+		return messages;
+	}
+
 	@Test
 	public void session() throws Exception {
 		if (Boolean.getBoolean("talvilin.debug")) {
 			new File(Environment.getExternalStorageDirectory(), "talvilin/debug").mkdirs();
 		}
-		TalviLinActivity activity = start().get();
+		TalviLinActivity activity = start(TalviLinActivity.class).get();
 		report();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line = in.readLine(); line != null; line = in.readLine()) {
