@@ -2,6 +2,7 @@ package com.unity3d.player;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -34,12 +35,20 @@ import java.util.List;
 /**
  * Plays Unity's part: starts TalviLinActivity as a phone would, then reads lines "method arg arg ..."
  * from standard input, calls that method of the activity and prints what it returns, what reached
- * Unity, any toast and any activity that was started. Not a test; run it with exec:java.
+ * Unity, any toast and any activity that was started, which it opens as a phone would. "back" presses
+ * back on the screen opened last; "restart" closes the game and starts it again. Not a test; run it
+ * with exec:java.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityConsole {
 	private static int logsSeen = 0;
 	private static int toastsSeen = 0;
+	private static final List<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(String name) throws ClassNotFoundException {
+		return (Class<? extends Activity>) Class.forName(name);
+	}
 
 	/** With the argument "debug", the phone holds the file talvilin/debug, which turns the SDK's log on. */
 	public static void main(String[] args) {
@@ -102,47 +111,58 @@ public class UnityConsole {
 		if (Boolean.getBoolean("talvilin.debug")) {
 			new File(Environment.getExternalStorageDirectory(), "talvilin/debug").mkdirs();
 		}
-		TalviLinActivity activity = start(TalviLinActivity.class).get();
+		ActivityController<TalviLinActivity> game = start(TalviLinActivity.class);
 		report();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line = in.readLine(); line != null; line = in.readLine()) {
-			String[] words = line.trim().split(" +");
-			if (words[0].length() == 0) {
-				continue;
-			}
-			Method method = find(words[0], words.length - 1);
-			if (method == null) {
-				System.out.println("no method " + words[0] + " with " + (words.length - 1) + " arguments");
-				continue;
-			}
-			Class<?>[] types = method.getParameterTypes();
-			Object[] values = new Object[types.length];
-			for (int i = 0; i < types.length; i++) {
-				String word = words[i + 1];
-				values[i] = word.equals("null") ? null : types[i] == int.class ? (Object) Integer.parseInt(word) : word;
-			}
-			method.setAccessible(true);
-			Object result = method.invoke(activity, values);
-			if (method.getReturnType() != void.class) {
-				System.out.println("returned: " + result);
+			String name = line.trim().split(" ")[0];
+			if (name.equals("restart")) {
+				game.destroy();
+				game = start(TalviLinActivity.class);
+			} else if (name.equals("back") && !opened.isEmpty()) {
+				opened.get(opened.size() - 1).get().onBackPressed();
+			} else if (name.length() > 0) {
+				call(game.get(), line.trim());
 			}
 			settle();
 			report();
+			if (game.get().isFinishing()) {
+				game.pause().stop().destroy();
+				System.out.println("closed: the game");
+				return;
+			}
 		}
 	}
 
-	private static Method find(String name, int arity) {
-		for (Class<?> c = TalviLinActivity.class; c != null; c = c.getSuperclass()) {
+	/** Calls the activity's method named first on the line; its last parameter takes the rest of the line. */
+	private static void call(TalviLinActivity activity, String line) throws Exception {
+		Method method = null;
+		for (Class<?> c = TalviLinActivity.class; c != null && method == null; c = c.getSuperclass()) {
 			for (Method m : c.getDeclaredMethods()) {
-				if (m.getName().equals(name) && m.getParameterTypes().length == arity) {
-					return m;
+				if (method == null && m.getName().equals(line.split(" ")[0])) {
+					method = m;
 				}
 			}
 		}
-		return null;
+		Class<?>[] types = method == null ? new Class<?>[0] : method.getParameterTypes();
+		String[] words = line.split(" +", types.length + 1);
+		if (method == null || words.length != types.length + 1) {
+			System.out.println("no method " + line.split(" ")[0] + " with " + (words.length - 1) + " arguments");
+			return;
+		}
+		Object[] values = new Object[types.length];
+		for (int i = 0; i < types.length; i++) {
+			String word = words[i + 1];
+			values[i] = word.equals("null") ? null : types[i] == int.class ? (Object) Integer.parseInt(word) : word;
+		}
+		method.setAccessible(true);
+		Object result = method.invoke(activity, values);
+		if (method.getReturnType() != void.class) {
+			System.out.println("returned: " + result);
+		}
 	}
 
-	private static void report() {
+	private static void report() throws ClassNotFoundException {
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
 		for (; logsSeen < logs.size(); logsSeen++) {
 			ShadowLog.LogItem item = logs.get(logsSeen);
@@ -164,6 +184,14 @@ public class UnityConsole {
 				for (String key : i.getExtras().keySet()) {
 					System.out.println("  " + key + " = " + i.getExtras().get(key));
 				}
+			}
+			if (i.getComponent() != null) { // the phone opens this app's own screens
+				opened.add(Robolectric.buildActivity(activityClass(i.getComponent().getClassName()), i).setup());
+			}
+		}
+		for (int top = opened.size() - 1; top >= 0; top--) {
+			if (opened.get(top).get().isFinishing()) {
+				System.out.println("closed: " + opened.remove(top).pause().stop().destroy().get().getClass().getName());
 			}
 		}
 	}
