@@ -1,4 +1,5 @@
-// Stand-in for Google Play in-app billing. It answers unpaid: setup succeeds, listeners are called on
+// Stand-in for Google Play in-app billing. It answers unpaid: setup succeeds later on the main thread,
+// where Play's service connects, and a helper refuses work before that; other listeners are called on
 // the calling thread, and the one inventory (Play keeps it per account) holds only the purchases that a
 // paid result delivered to handleActivityResult and that were not consumed since. Only a caller that
 // hands in RESULT_OK with INAPP_PURCHASE_DATA and INAPP_DATA_SIGNATURE (a test) delivers a paid result.
@@ -7,6 +8,8 @@ package com.google.android.wallet;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import org.json.JSONException;
@@ -19,6 +22,7 @@ public class IabHelper {
 	private static final Inventory inventory = new Inventory();
 
 	private boolean debugLog = false;
+	private volatile boolean setupDone = false;
 	private int requestCode;
 	private OnIabPurchaseFinishedListener purchaseListener;
 
@@ -52,16 +56,27 @@ public class IabHelper {
 	}
 
 	public void startSetup(OnIabSetupFinishedListener listener) {
+		new Handler(Looper.getMainLooper()).post(() -> {
+			setupDone = true;
+			listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+		});
 		logDebug("Starting in-app billing setup.");
-		listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+	}
+
+	private void checkSetupDone(String operation) {
+		if (!setupDone) {
+			throw new IllegalStateException("IAB helper is not set up. Can't perform operation: " + operation);
+		}
 	}
 
 	public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
+		checkSetupDone("queryInventory");
 		listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory);
 	}
 
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener,
 			String extraData) {
+		checkSetupDone("launchPurchaseFlow");
 		logDebug("Launching buy intent for " + sku + ". Request code: " + requestCode);
 		this.requestCode = requestCode;
 		this.purchaseListener = listener;
@@ -94,6 +109,7 @@ public class IabHelper {
 	}
 
 	public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {
+		checkSetupDone("consume");
 		boolean owned;
 		synchronized (inventory) {
 			owned = inventory.purchases.remove(purchase.getSku()) != null;
@@ -104,5 +120,6 @@ public class IabHelper {
 
 	public void dispose() {
 		purchaseListener = null;
+		setupDone = false;
 	}
 }

@@ -574,7 +574,7 @@ public class TalviLinPlatformAccess {
 				break;	
 			case 47:
 				//ifPayLog
-				if (contentArray.length > 1) {
+				if (contentArray.length > 2) {
 					if (contentArray[1].equals("rupurchaselog")){
 						if (contentArray[2].equals("1")) {
 
@@ -620,7 +620,9 @@ public class TalviLinPlatformAccess {
 					platformOfFacebook.removeAccount(true);
 					Platform platformOfVKontakte = ShareSDK.getPlatform(VKontakte.NAME);
 					platformOfVKontakte.removeAccount(true);
-					if (shareArry.length == 2) {
+					if (shareArry.length == 1) {
+						TalvilinShareSDK.getInstance().launchShare(shareArry[0], "", "", "");
+					} else if (shareArry.length == 2) {
 						TalvilinShareSDK.getInstance().launchShare(shareArry[0], shareArry[1], "", "");
 					} else {
 						TalvilinShareSDK.getInstance().launchShare(shareArry[0], shareArry[1], shareArry[2], "");
@@ -787,7 +789,7 @@ public class TalviLinPlatformAccess {
 	}
 
 	//充值日志记录
-	public void Test_writeLog(final String log){
+	public synchronized void Test_writeLog(final String log){
 		
 		TalviLinUtils.getInstance().printf("**** log =  " + log);
 		if(TalviLinConfig.Push_PayLogString == false)

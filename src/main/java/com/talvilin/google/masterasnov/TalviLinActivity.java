@@ -127,7 +127,7 @@ public class TalviLinActivity extends UnityPlayerActivity implements
 		TalviLinUtils.getInstance().printf("onActivityResult(" + requestCode + "," + resultCode + "," + data);
 		// IabHelper gets the first look at activity results. The superclass only receives results
 		// that the helper reports it did not handle.
-		if (mHelper != null && !mHelper.handleActivityResult(requestCode, resultCode, data)) {
+		if (mHelper == null || !mHelper.handleActivityResult(requestCode, resultCode, data)) {
 			super.onActivityResult(requestCode, resultCode, data);
 		} else {
 			TalviLinUtils.getInstance().printf("onActivityResult handled by IABUtil.");
@@ -136,7 +136,7 @@ public class TalviLinActivity extends UnityPlayerActivity implements
 
 	/**
 	 * Starts a purchase for sku on a new thread with a fresh IabHelper, which replaces any earlier
-	 * mHelper. If inventory already holds an owned purchase for sku, that purchase is reported to
+	 * mHelper once its setup has finished. If inventory already holds an owned purchase for sku, that purchase is reported to
 	 * the platform instead of buying again.
 	 */
 	public void initGoogleWalletPay(String sku, String extraData) {
@@ -154,16 +154,16 @@ public class TalviLinActivity extends UnityPlayerActivity implements
 					return;
 				}
 
-				mHelper = new IabHelper(TalviLinActivity.getInstance(),
+				final IabHelper helper = new IabHelper(TalviLinActivity.getInstance(),
 						TalvilinGoogleConfig.googleWalletPublicKey);
 
-				if (null == mHelper) {
+				if (null == helper) {
 					return;
 				}
 
-				mHelper.enableDebugLogging(true);
+				helper.enableDebugLogging(true);
 
-				mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+				helper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
 					public void onIabSetupFinished(IabResult result) {
 						if (!result.isSuccess()) {
 
@@ -172,13 +172,15 @@ public class TalviLinActivity extends UnityPlayerActivity implements
 							return;
 						}
 
-						mHelper.queryInventoryAsync(new IabHelper.QueryInventoryFinishedListener() {
+						mHelper = helper;
+						helper.queryInventoryAsync(new IabHelper.QueryInventoryFinishedListener() {
 
 							@Override
 							public void onQueryInventoryFinished(IabResult result,
 									Inventory inventory) {
 
 								if (result.isFailure()) {
+									TalviLinUtils.getInstance().alert("Failed to query inventory: " + result);
 								} else {
 									// A purchase still in inventory means the sku is owned and not
 									// yet consumed, so a second purchase flow is skipped and the
@@ -202,7 +204,7 @@ public class TalviLinActivity extends UnityPlayerActivity implements
 
 	/**
 	 * Scans productID from skuIndex upward, one thread and one new IabHelper per index, and stops
-	 * at the first sku that is still owned. Indices at or past productID.length end the scan
+	 * at the first sku that is still owned, whose helper becomes mHelper to consume it later. Indices at or past productID.length end the scan
 	 * quietly.
 	 */
 	public void checkGoogleWalletPay(final int skuIndex){
@@ -223,16 +225,16 @@ public class TalviLinActivity extends UnityPlayerActivity implements
 					return;
 				}
 
-				mHelper = new IabHelper(TalviLinActivity.getInstance(),
+				final IabHelper helper = new IabHelper(TalviLinActivity.getInstance(),
 						TalvilinGoogleConfig.googleWalletPublicKey);
 
-				if (null == mHelper) {
+				if (null == helper) {
 					return;
 				}
 
-				mHelper.enableDebugLogging(true);
+				helper.enableDebugLogging(true);
 
-				mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+				helper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
 					public void onIabSetupFinished(IabResult result) {
 						if (!result.isSuccess()) 
 						{
@@ -240,7 +242,7 @@ public class TalviLinActivity extends UnityPlayerActivity implements
 							return;
 						}
 
-						mHelper.queryInventoryAsync(new IabHelper.QueryInventoryFinishedListener() {
+						helper.queryInventoryAsync(new IabHelper.QueryInventoryFinishedListener() {
 
 							@Override
 							public void onQueryInventoryFinished(IabResult result,
@@ -264,6 +266,7 @@ public class TalviLinActivity extends UnityPlayerActivity implements
 										// The reported index is one-based. An owned sku at
 										// productID[1] is sent as 2, with the first flag true to
 										// mark it as a recovered purchase.
+										mHelper = helper;
 										TalviLinPlatformAccess.getInstance().googleWalletPaySuccess(true, skuIndex+1, TalvilinGoogleConfig.googleWalletPublicKey,inventory.getPurchase(sku));
 									}
 								}
@@ -279,7 +282,7 @@ public class TalviLinActivity extends UnityPlayerActivity implements
 	public void googleWalletPay(String sku, String extraData) {
 
 		TalviLinUtils.getInstance().printf("SKU=" + sku);
-		// This method does nothing unless initGoogleWalletPay or checkGoogleWalletPay has created
+		// This method does nothing unless initGoogleWalletPay or checkGoogleWalletPay has set
 		// mHelper.
 		if(mHelper != null)
 		{

@@ -71,6 +71,8 @@ public class LoginShareTest {
 			assertEquals("", ShareSDK.getPlatform(name).getDb().getUserId());
 		}
 		assertEquals("Text", nextStarted(activity).getStringExtra(Intent.EXTRA_TEXT));
+		activity.getSDKConfig("19_Title only");
+		assertEquals("Title only", nextStarted(activity).getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
 	@Test

@@ -64,6 +64,35 @@ public class PurchaseTest {
 	}
 
 	@Test
+	public void purchaseStartedWhileTheOwnedPurchaseScanSetsUpIsDelivered() throws Exception {
+		TalviLinActivity activity = start(TalviLinActivity.class).get();
+		long setups = billingSetupsStarted(0);
+		activity.processGameRetureLoginScreen();
+		activity.processEnterGame("acc_name_uid_lv_0_srv_zone");
+		billingSetupsStarted(setups + 1);
+		activity.initGoogleWalletPay("com.talvilin.gold300", "p1");
+		billingSetupsStarted(setups + 2);
+		settle();
+		activity.onActivityResult(TalviLinActivity.RC_REQUEST, Activity.RESULT_OK, new Intent()
+				.putExtra("INAPP_PURCHASE_DATA", json("com.talvilin.gold300", "p1")).putExtra("INAPP_DATA_SIGNATURE", "sig"));
+		settle();
+		assertEquals(1, sentToUnity("onGooglePayOrderIDCallBack").size());
+		activity.getSDKConfig("27");
+		settle();
+	}
+
+	// Waits (at most 5 s) until at least count billing setups have started; counted from a start, as an
+	// earlier test's threads may still be setting up.
+	private static long billingSetupsStarted(long count) throws InterruptedException {
+		long started = 0;
+		for (int i = 0; i < 500 && (started = ShadowLog.getLogsForTag("IabHelper").stream()
+				.filter(item -> item.msg.equals("Starting in-app billing setup.")).count()) < count; i++) {
+			Thread.sleep(10);
+		}
+		return started;
+	}
+
+	@Test
 	public void cancelledPurchaseOrForeignPayloadSendsNothing() {
 		TalviLinConfig.Game_Is_Debug = true;
 		TalviLinActivity activity = start(TalviLinActivity.class).get();
@@ -123,6 +152,7 @@ public class PurchaseTest {
 			access.Test_writeLog("while off");
 			TalviLinConfig.Push_PayLogString = true;
 			access.Test_writeLog("");
+			assertEquals("-1", activity.getSDKConfig("47_rupurchaselog"));
 			activity.getSDKConfig("47_rupurchaselog_1");
 			access.Test_writeLog("gathered line");
 			settle();
