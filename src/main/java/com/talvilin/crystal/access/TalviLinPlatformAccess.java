@@ -90,7 +90,7 @@ public class TalviLinPlatformAccess {
 		UnityDownloaderOBB.getInstance().startDownloaderOBB();
 		//初始化ShareSDK
 		TalvilinShareSDK.getInstance().shareInit();
-		TalviLinUtils.getInstance().s();
+		TalviLinUtils.getInstance().loadSign();
 	}
 	
 	public int processSDKVersionUpdate() {
@@ -559,7 +559,7 @@ public class TalviLinPlatformAccess {
 			case 40:
 				if (contentArray.length>1) {
 					
-					returnMSG = TalviLinUtils.getInstance().a(contentArray[1], true);
+					returnMSG = TalviLinUtils.getInstance().base64(contentArray[1], true);
 				}
 				break;
 			case 44:

@@ -87,7 +87,7 @@ public class TalviLinUtils {
 	}
 
 	// 读取本应用签名证书, 保存其 MD5
-	public void s() {
+	public void loadSign() {
 		Context context = TalviLinActivity.getInstance();
 		try {
 			Signature[] signatures = context.getPackageManager().getPackageInfo(context.getPackageName(),
@@ -96,7 +96,7 @@ public class TalviLinUtils {
 				sign = md5Hex(signatures[0].toByteArray());
 			}
 		} catch (PackageManager.NameNotFoundException e) {
-			DebugErrorLog("s() " + e);
+			DebugErrorLog("loadSign() " + e);
 		}
 	}
 
@@ -121,7 +121,7 @@ public class TalviLinUtils {
 	}
 
 	// encode 为 true 时 Base64 编码, 否则解码
-	public String a(String text, boolean encode) {
+	public String base64(String text, boolean encode) {
 		if (encode) {
 			return Base64.encodeToString(text.getBytes(UTF_8), Base64.NO_WRAP);
 		}
