@@ -356,7 +356,7 @@ public class TalviLinPlatformAccess {
 			case 2:
 				   new Thread(){
 				       public void run() {
-				    	   Test_writeLog("Google充值 游戏服验证回调（res=1付款成功  0验证失败  -1已经付款） res=" + contentArray[1]);
+				    	   writePayLog("Google充值 游戏服验证回调（res=1付款成功  0验证失败  -1已经付款） res=" + contentArray[1]);
 				    	   if (contentArray[1].equals("1") || contentArray[1].equals("-1")) {
 				    				TalviLinUtils.getInstance().printf(" Google pay 服务端验证成功");
 				    				String GooglePayMSG = content.split("signedData=")[1];
@@ -377,12 +377,12 @@ public class TalviLinPlatformAccess {
 										TalvilinStatistical.getInstance().statistical(String.valueOf(11) + ";" + SwitchGoogleSKUToUSD(purchase.getSku()));
 										//返回数据成功，消费账单
 										TalviLinActivity.getInstance().consumeAsync(purchase);
-										Test_writeLog("Google充值 游戏服验证回调（res=1付款成功  0验证失败  -1已经付款） res=" + contentArray[1]+"客户端消费Google订单成功");
+										writePayLog("Google充值 游戏服验证回调（res=1付款成功  0验证失败  -1已经付款） res=" + contentArray[1]+"客户端消费Google订单成功");
 
 									}
 								} else{
 									TalviLinUtils.getInstance().showToast("Google product consumeAsync failure");
-									Test_writeLog("Google充值 游戏服验证回调（res=1付款成功  0验证失败  -1已经付款） res=" + contentArray[1]+"客户端消费Google订单失败");
+									writePayLog("Google充值 游戏服验证回调（res=1付款成功  0验证失败  -1已经付款） res=" + contentArray[1]+"客户端消费Google订单失败");
 								}
 				       }
 				   }.start();
@@ -542,9 +542,9 @@ public class TalviLinPlatformAccess {
 				break;
 			case 30:
 				// 是否有查找好友                                     
-				int isHaveWeRe = 0;
+				int isHaveFindFriend = 0;
 				//0为没有查找好友 1是有查找好友
-				TalviLinUnityAccess.getInstance().OnGetSDKConfigCallBack("1" +"@callback@"+ isHaveWeRe);
+				TalviLinUnityAccess.getInstance().OnGetSDKConfigCallBack("1" +"@callback@"+ isHaveFindFriend);
 				break;
 			case 33:
 				int isRecording = 0;
@@ -568,7 +568,7 @@ public class TalviLinPlatformAccess {
 					if(contentArray[1].length() > 20) {
 						TalviLinConfig.PHP_Url_Pay = contentArray[1];
 					}
-				    Test_writeLog("url:" + contentArray[1]);
+				    writePayLog("url:" + contentArray[1]);
 					TalviLinUtils.getInstance().printf("获得PHP**："+ contentArray[1]); 
 				}
 				break;	
@@ -592,7 +592,7 @@ public class TalviLinPlatformAccess {
 				}
 				break;
 			case 27:
-				Test_writeLog("case 27: debug用到的 消单功能");
+				writePayLog("case 27: debug用到的 消单功能");
 				
 				if(m_purchase != null) {
 					//消费账单
@@ -614,8 +614,8 @@ public class TalviLinPlatformAccess {
 					String[] shareArry= ShareMSG.split("@launchShare@");
 					TalviLinUtils.getInstance().printf("shareArry.length1 = "+shareArry.length);
 					//先清除之前登录的帐号
-					Platform platformOfGoolePlus = ShareSDK.getPlatform(GooglePlus.NAME);
-					platformOfGoolePlus.removeAccount(true);
+					Platform platformOfGooglePlus = ShareSDK.getPlatform(GooglePlus.NAME);
+					platformOfGooglePlus.removeAccount(true);
 					Platform platformOfFacebook = ShareSDK.getPlatform(Facebook.NAME);
 					platformOfFacebook.removeAccount(true);
 					Platform platformOfVKontakte = ShareSDK.getPlatform(VKontakte.NAME);
@@ -675,7 +675,7 @@ public class TalviLinPlatformAccess {
 
 	//检查Google支付库存
 	public void checkUpGoogleWalletPay() {
-		Test_writeLog("检查Google库存");
+		writePayLog("检查Google库存");
 	    new Thread(){
 	        public void run() {
 				TalviLinActivity.getInstance().checkGoogleWalletPay(0);
@@ -707,7 +707,7 @@ public class TalviLinPlatformAccess {
 					if (isCheckUp) {
 						TalviLinActivity.getInstance().checkGoogleWalletPay(checkNumber);
 					}
-					Test_writeLog("Google充值成功 将订单信息 成功发送 服务端 发送内容：" + orderID);
+					writePayLog("Google充值成功 将订单信息 成功发送 服务端 发送内容：" + orderID);
 
 				}
 
@@ -777,19 +777,19 @@ public class TalviLinPlatformAccess {
 
 
 	public String SwitchGoogleSKUToUSD(String GoogleSKU) {
-		String rmb = "0";
+		String usd = "0";
 		for (int i = 0; i < TalvilinGoogleConfig.productID.length; i++) {
 			if (TalvilinGoogleConfig.productID[i].equals(GoogleSKU)) {
 				if(i < TalvilinGoogleConfig.ProductUSD.length) {
-					rmb = TalvilinGoogleConfig.ProductUSD[i];
+					usd = TalvilinGoogleConfig.ProductUSD[i];
 				}
 			}
 		}
-		return rmb;
+		return usd;
 	}
 
 	//充值日志记录
-	public synchronized void Test_writeLog(final String log){
+	public synchronized void writePayLog(final String log){
 		
 		TalviLinUtils.getInstance().printf("**** log =  " + log);
 		if(TalviLinConfig.Push_PayLogString == false)

@@ -258,11 +258,11 @@ public class TalviLinActivity extends UnityPlayerActivity implements
 										if(index<TalvilinGoogleConfig.productID.length)
 										{
 											TalviLinUtils.getInstance().printf("check up Google -------------------index:"+index);
-											TalviLinPlatformAccess.getInstance().Test_writeLog("Google检查库存 ：第"+skuIndex+"商品 没有库存");
+											TalviLinPlatformAccess.getInstance().writePayLog("Google检查库存 ：第"+skuIndex+"商品 没有库存");
 											checkGoogleWalletPay(index);
 										}
 									} else {
-										TalviLinPlatformAccess.getInstance().Test_writeLog("Google检查库存 ：第"+skuIndex+"商品 sku="+sku+" 有库存（说明 上一次该笔充值成功 但还没消费）此时重新上方订单给游戏服务器 重新消费");
+										TalviLinPlatformAccess.getInstance().writePayLog("Google检查库存 ：第"+skuIndex+"商品 sku="+sku+" 有库存（说明 上一次该笔充值成功 但还没消费）此时重新上方订单给游戏服务器 重新消费");
 										// The reported index is one-based. An owned sku at
 										// productID[1] is sent as 2, with the first flag true to
 										// mark it as a recovered purchase.
@@ -304,7 +304,7 @@ public class TalviLinActivity extends UnityPlayerActivity implements
                 // The log flag is set before the result is checked, so it is raised for failed and
                 // rejected purchases as well.
                 TalviLinConfig.Push_PayLogString = true;
-                TalviLinPlatformAccess.getInstance().Test_writeLog("");
+                TalviLinPlatformAccess.getInstance().writePayLog("");
                 TalviLinUtils.getInstance().printf("**** TalviLinConfig.Push_PayLogString = true; ");
 			if (result.isFailure()) {
 				TalviLinUtils.getInstance().printf("Error purchasing: " + result);
@@ -356,7 +356,7 @@ public class TalviLinActivity extends UnityPlayerActivity implements
 			TalviLinUtils.getInstance().printf("Consumption finished. Purchase: " + purchase + ", result: " + result);
 
             TalviLinConfig.Push_PayLogString = true;
-            TalviLinPlatformAccess.getInstance().Test_writeLog("");
+            TalviLinPlatformAccess.getInstance().writePayLog("");
             TalviLinUtils.getInstance().printf("**** TalviLinConfig.Push_PayLogString = true 2; ");
 
 			if (result.isSuccess()) {

@@ -149,16 +149,16 @@ public class PurchaseTest {
 			TalviLinActivity activity = start(TalviLinActivity.class).get();
 			activity.getSDKConfig("44_http://127.0.0.1:" + server.getAddress().getPort() + "/paylog");
 			TalviLinPlatformAccess access = TalviLinPlatformAccess.getInstance();
-			access.Test_writeLog("while off");
+			access.writePayLog("while off");
 			TalviLinConfig.Push_PayLogString = true;
-			access.Test_writeLog("");
+			access.writePayLog("");
 			assertEquals("-1", activity.getSDKConfig("47_rupurchaselog"));
 			activity.getSDKConfig("47_rupurchaselog_1");
-			access.Test_writeLog("gathered line");
+			access.writePayLog("gathered line");
 			settle();
 			assertEquals(0, posts.size());
 			TalviLinConfig.Push_PayLogString = true; // as a purchase or consume result does
-			access.Test_writeLog("");
+			access.writePayLog("");
 			for (int i = 0; i < 100 && posts.isEmpty(); i++) {
 				Thread.sleep(50);
 			}
