@@ -77,7 +77,7 @@ public class TalviLinPlatformAccess {
 	
 	
 	public void processSDKInit(final Bundle bundle) {		
-		TalviLinConfig.m_tm = (TelephonyManager)TalviLinActivity.getInstance().getApplication().getSystemService(TalviLinActivity.getInstance().TELEPHONY_SERVICE);	
+		TalviLinConfig.m_tm = (TelephonyManager)TalviLinActivity.getInstance().getApplication().getSystemService(Context.TELEPHONY_SERVICE);	
 		TalviLinConfig.android_id = Settings.Secure.getString(TalviLinActivity.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		TalviLinUtils.getInstance().printf("processSDKInit(final Bundle bundle)");
@@ -755,8 +755,7 @@ public class TalviLinPlatformAccess {
 
 
 	// 注销推送
-	public void unregistPushNotification(Context _context){
-		final Context context = _context;
+	public void unregistPushNotification(final Context context){
 		mRegisterTask = new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params)

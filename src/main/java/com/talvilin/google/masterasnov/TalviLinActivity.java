@@ -59,7 +59,7 @@ public class TalviLinActivity extends UnityPlayerActivity implements
 
         // 检查是否再使用debug版本游戏
 		checkIfDebug();
-		TalviLinOpenUDIDManager.sync(TalviLinActivity.this.getInstance());
+		TalviLinOpenUDIDManager.sync(this);
 		TalviLinPlatformAccess.getInstance().processSDKInit(savedInstanceState);
 		//Statistical Init
 		TalvilinStatistical.getInstance().onCreate(savedInstanceState);
@@ -139,17 +139,14 @@ public class TalviLinActivity extends UnityPlayerActivity implements
 	 * mHelper once its setup has finished. If inventory already holds an owned purchase for sku, that purchase is reported to
 	 * the platform instead of buying again.
 	 */
-	public void initGoogleWalletPay(String sku, String extraData) {
-
-		final String skuTemp = sku;
-		final String extraDataTemp = extraData;
+	public void initGoogleWalletPay(final String sku, final String extraData) {
 
 		// Looper.prepare gives this worker thread a message queue, and Looper.loop below keeps it
 		// processing messages so the async setup and inventory callbacks can be delivered on it.
 		new Thread() {
 			public void run() {
 				Looper.prepare();
-				if (skuTemp == null || extraDataTemp == null) {
+				if (sku == null || extraData == null) {
 					TalviLinUtils.getInstance().alert("sku == null || extraData == null ");
 					return;
 				}
@@ -185,12 +182,12 @@ public class TalviLinActivity extends UnityPlayerActivity implements
 									// A purchase still in inventory means the sku is owned and not
 									// yet consumed, so a second purchase flow is skipped and the
 									// existing one is passed on.
-									if (inventory.getPurchase(skuTemp) == null) {
+									if (inventory.getPurchase(sku) == null) {
 										TalviLinActivity.getInstance().googleWalletPay(
-												skuTemp, extraDataTemp);
+												sku, extraData);
 									} else {
 										TalviLinPlatformAccess.getInstance().googleWalletPaySuccess(false, 0,
-												TalvilinGoogleConfig.googleWalletPublicKey,inventory.getPurchase(skuTemp));
+												TalvilinGoogleConfig.googleWalletPublicKey,inventory.getPurchase(sku));
 									}
 								}
 							}
@@ -396,7 +393,7 @@ public class TalviLinActivity extends UnityPlayerActivity implements
 				return;
 			}
 			String sdpath = sd.getPath() + "/talvilin/"+ "debug";
-			Boolean ifDebug = TalviLinUtils.getInstance().fileIsExists(sdpath,false);
+			boolean ifDebug = TalviLinUtils.getInstance().fileIsExists(sdpath,false);
 
 
 			if(ifDebug){
@@ -499,9 +496,7 @@ public class TalviLinActivity extends UnityPlayerActivity implements
         return TalviLinPlatformAccess.getInstance().getSDKConfig(content);
     }
 
-    /// <summary>
-    ///生成本地推送
-    /// </summary>
+    /** 生成本地推送 */
     public void pushLocalNotification(String content) {
         TalviLinLocalNotification.getInstance().pushLocalNotification(content);
     }
